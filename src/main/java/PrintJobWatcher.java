@@ -1,0 +1,106 @@
+import javax.print.DocPrintJob;
+import javax.print.event.PrintJobAdapter;
+import javax.print.event.PrintJobEvent;
+
+/**
+ * This class shows how we can query print service to monitor when the job is complete, when it is canceled, when it
+ * fails or whether some error occurs that the job is not completed.
+ */
+class PrintJobWatcher extends PrintJobAdapter
+	{
+	enum Status { Printing, Spooled, Complete, Failed, Canceled, Unknown, NeedsAttention }
+    private Status _status;
+
+    PrintJobWatcher(DocPrintJob job)
+		{
+		_status = Status.Printing;
+    	job.addPrintJobListener(this);
+		}
+
+    /**
+     * Marks the job as canceled.
+     */
+    public void PrintJobCanceled(PrintJobEvent pje)
+		{
+		SetStatus(Status.Canceled);
+		}
+
+    /**
+     * Marks the job as completed successfully.
+     */
+    public void PrintJobCompleted(PrintJobEvent pje)
+		{
+		SetStatus(Status.Complete);
+		}
+
+    /**
+     * Marks the job as failed.
+     */
+    public void PrintJobFailed(PrintJobEvent pje)
+		{
+		SetStatus(Status.Failed);
+		}
+
+    /**
+     * Marks the job state as unknown because no more events will arrive.
+     */
+    public void PrintJobNoMoreEvents(PrintJobEvent pje)
+		{
+		SetStatus(Status.Unknown);
+		}
+
+    /**
+     * Marks the job as needing attention.
+     */
+    public void PrintJobRequiresAttention(PrintJobEvent pje)
+		{
+		SetStatus(Status.NeedsAttention);
+		}
+
+    // This is called when data transfer to the job is complete.
+    @Override
+    public void printDataTransferCompleted(PrintJobEvent pje)
+		{
+		SetStatus(Status.Spooled);
+		}
+
+    private void SetStatus(Status status)
+    	{
+    	synchronized (this)
+    		{
+    	    _status = status;
+    		notify();
+    		}
+    	}
+    
+    public Status GetStatus()
+    	{
+    	return _status;
+    	}
+    
+    public synchronized void WaitForDone()
+    	{
+		try
+			{
+			while (_status == Status.Printing || _status == Status.Spooled)
+			    wait();
+			}
+		catch (InterruptedException e)
+			{
+			_status = Status.Failed;
+			}    	
+    	}
+
+    public synchronized void WaitForSpooled()
+    	{
+		try
+			{
+			while (_status == Status.Printing)
+			    wait();
+			}
+		catch (InterruptedException e)
+			{
+			_status = Status.Failed;
+			}    	
+    	}    	
+	}
