@@ -20,7 +20,8 @@ class PrintJobWatcher extends PrintJobAdapter
     /**
      * Marks the job as canceled.
      */
-    public void PrintJobCanceled(PrintJobEvent pje)
+    @Override
+    public void printJobCanceled(PrintJobEvent pje)
 		{
 		SetStatus(Status.Canceled);
 		}
@@ -28,7 +29,8 @@ class PrintJobWatcher extends PrintJobAdapter
     /**
      * Marks the job as completed successfully.
      */
-    public void PrintJobCompleted(PrintJobEvent pje)
+    @Override
+    public void printJobCompleted(PrintJobEvent pje)
 		{
 		SetStatus(Status.Complete);
 		}
@@ -36,7 +38,8 @@ class PrintJobWatcher extends PrintJobAdapter
     /**
      * Marks the job as failed.
      */
-    public void PrintJobFailed(PrintJobEvent pje)
+    @Override
+    public void printJobFailed(PrintJobEvent pje)
 		{
 		SetStatus(Status.Failed);
 		}
@@ -52,7 +55,8 @@ class PrintJobWatcher extends PrintJobAdapter
     /**
      * Marks the job as needing attention.
      */
-    public void PrintJobRequiresAttention(PrintJobEvent pje)
+    @Override
+    public void printJobRequiresAttention(PrintJobEvent pje)
 		{
 		SetStatus(Status.NeedsAttention);
 		}
