@@ -27,7 +27,7 @@ public class TestMain
 		String javaScriptCallInput = readFile("C:\\LaserMobile.prn");
 		BarTenderPrintClient client = new BarTenderPrintClient();
 		client.init();
-		boolean result = (client.PrintToIP("10.1.1.220", 9100, "HP LaserJet 1200 Series PCL", javaScriptCallInput) == "");
+		boolean result = (client.PrintToIP("10.1.1.220", 9100, "HP LaserJet 1200 Series PCL", javaScriptCallInput).equals(""));
 		if (result )
 			System.out.println("Print Complete");
 		else
@@ -39,7 +39,7 @@ public class TestMain
 		String javaScriptCallInput = readFile("C:\\ZebraBarcode.prn");
 		BarTenderPrintClient client = new BarTenderPrintClient();
 		client.init();
-		boolean result = (client.PrintToPort("LPT1:", "Zebra LP2844", javaScriptCallInput) == "");
+		boolean result = (client.PrintToPort("LPT1:", "Zebra LP2844", javaScriptCallInput).equals(""));
 		if (result )
 		System.out.println("Print Complete");
 		else
@@ -51,7 +51,7 @@ public class TestMain
 		String javaScriptCallInput = readFile("C:\\ZebraBarcode.prn");
 		BarTenderPrintClient client = new BarTenderPrintClient();
 		client.init();
-		boolean result = (client.Print("Zebra LP2844", "Zebra LP2844", "test", javaScriptCallInput) == "");
+		boolean result = (client.Print("Zebra LP2844", "Zebra LP2844", "test", javaScriptCallInput).equals(""));
 		System.out.println("Result = " + result);
 		}
 
