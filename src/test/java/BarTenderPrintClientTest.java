@@ -36,19 +36,28 @@ class BarTenderPrintClientTest
 	@Test
 	void StartCallsThePagesLoadFunction()
 		{
+		String output = Output(_client::start);
+		assertTrue(output.contains("Version test: 2.0.2"));
+		assertTrue(output.contains("OnJavaClientLoad"));
+		}
+
+	/**
+	 * What the code prints to System.out while it runs.
+	 */
+	static String Output(Runnable code)
+		{
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true));
 		try
 			{
-			_client.start();
+			code.run();
 			}
 		finally
 			{
 			System.setOut(out);
 			}
-		assertTrue(captured.toString().contains("Version test: 2.0.2"));
-		assertTrue(captured.toString().contains("OnJavaClientLoad"));
+		return captured.toString();
 		}
 
 	@Test

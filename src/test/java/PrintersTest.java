@@ -3,8 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -40,18 +38,8 @@ class PrintersTest
 	@Test
 	void PrintAttributesPrintsThePrintersAttributes()
 		{
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true));
-		try
-			{
-			_printers.PrintAttributes("Zebra_LP2844");
-			}
-		finally
-			{
-			System.setOut(out);
-			}
-		assertTrue(captured.toString().contains("printer-name Zebra_LP2844\n"), captured.toString());
-		assertTrue(captured.toString().contains("printer-is-accepting-jobs accepting-jobs\n"), captured.toString());
+		String output = BarTenderPrintClientTest.Output(() -> _printers.PrintAttributes("Zebra_LP2844"));
+		assertTrue(output.contains("printer-name Zebra_LP2844\n"), output);
+		assertTrue(output.contains("printer-is-accepting-jobs accepting-jobs\n"), output);
 		}
 	}
