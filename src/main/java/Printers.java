@@ -41,10 +41,7 @@ public class Printers
 	
 		DocPrintJob job = ps.createPrintJob();
 		
-		String printJobName = printJobNamePrefix;
-	
-		
-		JobName jobName = new JobName(printJobName, null);
+		JobName jobName = new JobName(printJobNamePrefix, null);
 		PrintJobWatcher pjw = new PrintJobWatcher(job);
 		PrintRequestAttributeSet rs = new HashPrintRequestAttributeSet();
 		rs.add(jobName);
